@@ -240,7 +240,7 @@ public class PrintCommand implements CommandInterface
   }
 
   /**
-   * Récupération du chemin absolu du répertoire d'un chemin relatif de fichier 
+   * Récupération du chemin absolu du répertoire d'un chemin relatif de fichier PDF (sous print/)
    * @param filePath chemin relatif du fichier
    * @return chemin absolu du répertoire du fichier
    */
@@ -249,7 +249,7 @@ public class PrintCommand implements CommandInterface
 	  final File file = new File(filePath);
 	  final String dirPath = file.getParent();
 
-	  String folderPath = this._baseFolderPath;
+	  String folderPath = this._applicationBaseFolderPath + "/print";
 
 	  if(dirPath != null)
 	  	folderPath = _resolvePath(folderPath, dirPath);
