@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,5 +97,9 @@ public class PDFManagerTest
   {
     assertTrue(this._print("../outside.pdf").contains(" F09 PDFManager1 sPath outside of base folder"));
     assertTrue(this._host.call("PDFManager", "send", new JSONArray()).endsWith(" F09 PDFManager2 sUndefined send action"));
+    // Sans feuille XSL, aucun PDF n'est créé ni ouvert
+    final String missingXsl = this._host.call("PDFManager", "print", new JSONArray().put("reports/records.pdf").put(RECORDS).put("missing.xsl"));
+    assertTrue(missingXsl, missingXsl.endsWith(" F09 PDFManager3 sErreur de création du fichier PDF"));
+    assertNull(shadowOf(this._host.activity).getNextStartedActivity());
   }
 }

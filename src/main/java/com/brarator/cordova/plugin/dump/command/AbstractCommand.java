@@ -33,7 +33,7 @@ public abstract class AbstractCommand implements CommandInterface
 
 		this._baseFolderPath = isSDPresent
 			? android.os.Environment.getExternalStorageDirectory().toString()
-			: android.os.Environment.getDataDirectory().toString();
+			: android.os.Environment.getDataDirectory().toString() + "/data";
 
 		this._baseFolderPath += "/" + applicationPackageName;
   }

@@ -78,22 +78,27 @@ public class ExportCommand extends AbstractCommand
       zipOutputStream = new java.util.zip.ZipOutputStream(
         new FileOutputStream(this._getFileFullPath(filename)));
 
-    // Parcourt des objets JSON contenant les fichiers à inclure au ZIP
-    for(int fileIndex = 0; fileIndex < content.length(); ++fileIndex)
+    try
     {
-      final JSONObject file = content.getJSONObject(fileIndex);
-      final String name = (String) file.getString("name");            
-      byte[] data = file.getString("data").getBytes("UTF-8");
+      // Parcourt des objets JSON contenant les fichiers à inclure au ZIP
+      for(int fileIndex = 0; fileIndex < content.length(); ++fileIndex)
+      {
+        final JSONObject file = content.getJSONObject(fileIndex);
+        final String name = (String) file.getString("name");            
+        byte[] data = file.getString("data").getBytes("UTF-8");
 
-      // Ajout du fichier dans le ZIP
-      java.util.zip.ZipEntry fileEntry = new java.util.zip.ZipEntry(name);
-        
-      zipOutputStream.putNextEntry(fileEntry);
-      zipOutputStream.write(data, 0, data.length);
-      zipOutputStream.closeEntry();
+        // Ajout du fichier dans le ZIP
+        java.util.zip.ZipEntry fileEntry = new java.util.zip.ZipEntry(name);
+          
+        zipOutputStream.putNextEntry(fileEntry);
+        zipOutputStream.write(data, 0, data.length);
+        zipOutputStream.closeEntry();
+      }
     }
-
-    // Fermeture du ZIP
-    zipOutputStream.close();
+    finally
+    {
+      // Fermeture du ZIP, même en cas d'erreur
+      zipOutputStream.close();
+    }
   }
 }

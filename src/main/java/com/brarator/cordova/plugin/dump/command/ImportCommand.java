@@ -82,29 +82,34 @@ public class ImportCommand extends AbstractCommand
     java.util.zip.ZipInputStream fileInputStream = new java.util.zip.ZipInputStream(new java.io.FileInputStream(this._getFileFullPath(filename)));
     java.util.zip.ZipEntry fileEntry = null;
 
-    // Parcourt des fichiers de l'archive
-    while((fileEntry = fileInputStream.getNextEntry()) != null)
+    try
     {
-      final JSONObject json = new JSONObject();
+      // Parcourt des fichiers de l'archive
+      while((fileEntry = fileInputStream.getNextEntry()) != null)
+      {
+        final JSONObject json = new JSONObject();
 
-      json.put("name", fileEntry.getName());
+        json.put("name", fileEntry.getName());
 
-      byte[] buffer = new byte[2048];
-      java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
-      
-      int readLength = 0;
+        byte[] buffer = new byte[2048];
+        java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
+        
+        int readLength = 0;
 
-      // Lecture des données du fichier courant (décodage UTF-8 une fois tout lu)
-      while(-1 != (readLength = fileInputStream.read(buffer)))
-        data.write(buffer, 0, readLength);
+        // Lecture des données du fichier courant (décodage UTF-8 une fois tout lu)
+        while(-1 != (readLength = fileInputStream.read(buffer)))
+          data.write(buffer, 0, readLength);
 
-      // Ajout de l'objet JSON dans le tableau d'objets
-      json.put("data", data.toString("UTF-8"));
-      content.put(json);
+        // Ajout de l'objet JSON dans le tableau d'objets
+        json.put("data", data.toString("UTF-8"));
+        content.put(json);
+      }
     }
-
-    // Fermeture du flux
-    fileInputStream.close();
+    finally
+    {
+      // Fermeture du flux, même en cas d'erreur
+      fileInputStream.close();
+    }
 
     return resultOBject;
   }

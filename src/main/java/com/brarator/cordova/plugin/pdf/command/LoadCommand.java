@@ -117,18 +117,23 @@ public class LoadCommand implements CommandInterface
     // Création du tableau
     byte[] bytes = new byte[(int) length];
     
-    // Lecture des données du fichier dans le tableau
-    int offset = 0;
-    int numRead = 0;
-    while(offset < bytes.length && (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) 
-      offset += numRead;
+    try
+    {
+      // Lecture des données du fichier dans le tableau
+      int offset = 0;
+      int numRead = 0;
+      while(offset < bytes.length && (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) 
+        offset += numRead;
 
-    // Si nous n'avons pas lu totalement le fichier : erreur
-    if(offset < bytes.length) 
-      throw new IOException("Could not completely read file " + file.getName());
-
-    // Fermeture du flux
-    is.close();
+      // Si nous n'avons pas lu totalement le fichier : erreur
+      if(offset < bytes.length) 
+        throw new IOException("Could not completely read file " + file.getName());
+    }
+    finally
+    {
+      // Fermeture du flux, même en cas d'erreur
+      is.close();
+    }
 
     return bytes;
   }
@@ -144,7 +149,7 @@ public class LoadCommand implements CommandInterface
 
 		this._baseFolderPath = isSDPresent
 			? android.os.Environment.getExternalStorageDirectory().toString()
-			: android.os.Environment.getDataDirectory().toString();
+			: android.os.Environment.getDataDirectory().toString() + "/data";
 
 		this._applicationBaseFolderPath = this._baseFolderPath + "/" + applicationPackageName;
     this._applicationPackageName = applicationPackageName;
@@ -184,7 +189,7 @@ public class LoadCommand implements CommandInterface
   }
 
   /**
-   * Récupération du chemin absolu du répertoire d'un chemin relatif de fichier 
+   * Récupération du chemin absolu du répertoire d'un chemin relatif de fichier PDF (sous print/)
    * @param filePath chemin relatif du fichier
    * @return chemin absolu du répertoire du fichier
    */
@@ -193,7 +198,7 @@ public class LoadCommand implements CommandInterface
 	  final File file = new File(filePath);
 	  final String dirPath = file.getParent();
 
-	  String folderPath = this._baseFolderPath;
+	  String folderPath = this._applicationBaseFolderPath + "/print";
 
 	  if(dirPath != null)
 	  	folderPath = _resolvePath(folderPath, dirPath);

@@ -84,9 +84,11 @@ public class PrintCommand implements CommandInterface
 	    this._initFolder(filename);
       fileFullPath = this._getFileFullPath(filename);
 
-      this._generatePDF(filename, xslFile, xmlData);
+      if(!this._generatePDF(filename, xslFile, xmlData))
+        throw new IOException("Erreur de création du fichier PDF");
 
-      this._previewPDF(fileFullPath);
+      if(!this._previewPDF(fileFullPath))
+        throw new IOException("Erreur d'ouverture du fichier PDF");
 
       // Succès : callback success
       callbackContext.success();
@@ -200,7 +202,7 @@ public class PrintCommand implements CommandInterface
 
 		this._baseFolderPath = isSDPresent
 			? android.os.Environment.getExternalStorageDirectory().toString()
-			: android.os.Environment.getDataDirectory().toString();
+			: android.os.Environment.getDataDirectory().toString() + "/data";
 
 		this._applicationBaseFolderPath = this._baseFolderPath + "/" + applicationPackageName;
     this._applicationPackageName = applicationPackageName;

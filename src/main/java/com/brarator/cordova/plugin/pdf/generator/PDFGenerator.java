@@ -43,7 +43,7 @@ public class PDFGenerator {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 _appPrintPdfDataDir = preparePrintPdfDataDir(Environment.getExternalStorageDirectory().toString(), appPackageName);
             } else {
-                _appPrintPdfDataDir = preparePrintPdfDataDir(Environment.getDataDirectory().toString(), appPackageName);
+                _appPrintPdfDataDir = preparePrintPdfDataDir(Environment.getDataDirectory().toString() + "/data", appPackageName);
             }
         } catch (Exception e) {
             // default to current directory of the file
@@ -111,6 +111,7 @@ public class PDFGenerator {
         Document document = new Document(PageSize.A4, 35, 35, 35, 70);
 
         String pdfCompletFileName = this._appPrintPdfDataDir + "/" + pdfFileName;
+        FileOutputStream outputStream = null;
         try {
             String printDirPath = new File(this._appPrintPdfDataDir).getCanonicalPath();
             String pdfFilePath = new File(pdfCompletFileName).getCanonicalPath();
@@ -120,7 +121,8 @@ public class PDFGenerator {
             if (!pdfFilePath.startsWith(printDirPath + File.separator)) {
                 return false;
             }
-            PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(pdfCompletFileName));
+            outputStream = new FileOutputStream(pdfCompletFileName);
+            PdfWriter writer = PdfWriter.getInstance(document, outputStream);
             // The box is registered before open so it applies from the first page.
             writer.setBoxSize("footer", new Rectangle(35, 35, 790, 810));
             writer.setPageEvent(new PageEventManager());
@@ -142,6 +144,14 @@ public class PDFGenerator {
             success = true;
         } catch (Exception e) {
             e.printStackTrace();
+            // The stream is closed and the partial file removed.
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (Exception closeException) {
+                }
+                new File(pdfCompletFileName).delete();
+            }
         }
 
         return success;
