@@ -72,11 +72,9 @@ public class ExportCommand extends AbstractCommand
    */
   private void _export(String filename, JSONArray content) throws JSONException, IOException
   {
-    java.util.zip.ZipOutputStream zipOutputStream = null;
-
     // Données en clair
-      zipOutputStream = new java.util.zip.ZipOutputStream(
-        new FileOutputStream(this._getFileFullPath(filename)));
+    java.util.zip.ZipOutputStream zipOutputStream = new java.util.zip.ZipOutputStream(
+      new FileOutputStream(this._getFileFullPath(filename)));
 
     try
     {
@@ -84,7 +82,7 @@ public class ExportCommand extends AbstractCommand
       for(int fileIndex = 0; fileIndex < content.length(); ++fileIndex)
       {
         final JSONObject file = content.getJSONObject(fileIndex);
-        final String name = (String) file.getString("name");            
+        final String name = file.getString("name");            
         byte[] data = file.getString("data").getBytes("UTF-8");
 
         // Ajout du fichier dans le ZIP

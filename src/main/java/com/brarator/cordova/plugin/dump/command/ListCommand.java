@@ -76,7 +76,7 @@ public class ListCommand extends AbstractCommand
   	String folderRoot = (folder.endsWith("/") ? folder : folder + "/");
 
     final File[] listFiles = directory.listFiles();
-    for(File file : directory.listFiles()) 
+    for(File file : listFiles) 
     {
       if (file.isFile())
         resultArray.put(folderRoot + file.getName());
