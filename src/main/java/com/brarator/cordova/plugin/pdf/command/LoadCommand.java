@@ -72,7 +72,7 @@ public class LoadCommand implements CommandInterface
       {
         try 
         {
-          base64Content = Base64.encodeToString(this.loadFile(file), 0);
+          base64Content = Base64.encodeToString(this.loadFile(file), Base64.DEFAULT);
         }
         catch(IOException e)
         {
