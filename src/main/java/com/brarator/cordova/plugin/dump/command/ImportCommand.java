@@ -34,10 +34,10 @@ public class ImportCommand extends AbstractCommand
       if(!this._fileExists(this._getFileFullPath(filename)))
       	throw new java.io.FileNotFoundException();
 
-      final JSONObject resultOBject = this._import(filename);
+      final JSONObject resultObject = this._import(filename);
 
       // L'import est un succès : callback success avec les données
-      callbackContext.success(resultOBject);
+      callbackContext.success(resultObject);
 
       result = true;
     }
@@ -73,19 +73,19 @@ public class ImportCommand extends AbstractCommand
    */
   private JSONObject _import(String filename) throws IOException, JSONException
   {
-    final JSONObject resultOBject = new JSONObject();
+    final JSONObject resultObject = new JSONObject();
     final JSONArray content = new JSONArray();
     
-    resultOBject.put("files", content);
+    resultObject.put("files", content);
 
     // Ouverture de l'archive
-    java.util.zip.ZipInputStream fileInputStream = new java.util.zip.ZipInputStream(new java.io.FileInputStream(this._getFileFullPath(filename)));
+    java.util.zip.ZipInputStream zipInputStream = new java.util.zip.ZipInputStream(new java.io.FileInputStream(this._getFileFullPath(filename)));
     java.util.zip.ZipEntry fileEntry = null;
 
     try
     {
       // Parcourt des fichiers de l'archive
-      while((fileEntry = fileInputStream.getNextEntry()) != null)
+      while((fileEntry = zipInputStream.getNextEntry()) != null)
       {
         final JSONObject json = new JSONObject();
 
@@ -97,7 +97,7 @@ public class ImportCommand extends AbstractCommand
         int readLength = 0;
 
         // Lecture des données du fichier courant (décodage UTF-8 une fois tout lu)
-        while(-1 != (readLength = fileInputStream.read(buffer)))
+        while(-1 != (readLength = zipInputStream.read(buffer)))
           data.write(buffer, 0, readLength);
 
         // Ajout de l'objet JSON dans le tableau d'objets
@@ -108,9 +108,9 @@ public class ImportCommand extends AbstractCommand
     finally
     {
       // Fermeture du flux, même en cas d'erreur
-      fileInputStream.close();
+      zipInputStream.close();
     }
 
-    return resultOBject;
+    return resultObject;
   }
 }

@@ -229,11 +229,11 @@ public class PrintCommand implements CommandInterface
   {
   	if(folderPath != null)
     {
-      final File nextDestFile = new File(folderPath);
+      final File folder = new File(folderPath);
 
-      if(!nextDestFile.exists())
+      if(!folder.exists())
       {
-        final boolean mkDirResult = nextDestFile.mkdirs();
+        final boolean mkDirResult = folder.mkdirs();
 
         if(!mkDirResult)
           throw new android.content.res.Resources.NotFoundException("Folder could not be created");
